@@ -1,0 +1,11 @@
+package com.example.netpas.constant
+
+/**
+ * Each value equals its constant's name, so renaming a value changes the key string.
+ */
+object CacheConstants{
+    const val TOKEN: String = "TOKEN"
+    const val SUPERIOR_ID: String = "SUPERIOR_ID"
+    const val IS_RECOMMEND_APP: String = "IS_RECOMMEND_APP"
+    const val DATA_SIZE: String = "DATA_SIZE"
+}
