@@ -76,7 +76,7 @@ object HttpUtils {
             .asParser(object : ResponseParser<String>() {})
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                SpHelper.token = it
+                SpHelper.setToken(it)
                 success(it)
             }, {
                 error(it.message)

@@ -10,7 +10,7 @@ import rxhttp.wrapper.utils.Converter
 /**
  * 统一返回结果处理
  */
-class ResponseParser<T> : TypeParser<T> {
+open class ResponseParser<T> : TypeParser<T> {
     constructor() : super()
     constructor(type: Type) : super(type)
 

@@ -16,7 +16,7 @@ object DataManager {
     lateinit var IS_RECOMMEND_APP: String
 
     //返回会员剩余时间，返回的是剩余的分钟数，当不是会员的时候返回0
-    fun getVipRemainingTime(): Long {
+    val vipRemainingTime: Long get() {
         // USER_INFO must be assigned first, or the lateinit read throws. Null, empty or past end
         // times all give 0.
         if (!USER_INFO.vipEndTime.isNullOrEmpty()) {

@@ -71,21 +71,21 @@ fun ImageView?.setVipIcon(vipType:Int){
 * 拓展当前页面方法,在Activity等显示loading弹窗
 * */
 fun Activity.showLoading(){
-    LoadingUtils.getInstance().showLoading(this)
+    LoadingUtils.instance.showLoading(this)
 }
 
 /*
 * 拓展当前页面方法,在Fragment等显示loading弹窗
 * */
 fun Fragment.showLoading(){
-    LoadingUtils.getInstance().showLoading(requireContext())
+    LoadingUtils.instance.showLoading(requireContext())
 }
 
 /*
 * 拓展当前页面方法,在BasePopupView等显示loading弹窗
 * */
 fun BasePopupView.showLoading(){
-    LoadingUtils.getInstance().showLoading(context)
+    LoadingUtils.instance.showLoading(context)
 }
 
 
@@ -94,5 +94,36 @@ fun BasePopupView.showLoading(){
 * */
 fun Any.dismissLoading(){
     // Dismisses the shared loading dialog whoever showed it.
-    LoadingUtils.getInstance().dismissLoading()
+    LoadingUtils.instance.dismissLoading()
 }
+
+// The same calls in plain form, as the screens make them
+@JvmName("toastText")
+fun toast(text: String?) = text?.toast()
+
+@JvmName("isPhoneText")
+fun isPhone(text: String) = text.isPhone()
+
+@JvmName("isMailText")
+fun isMail(text: String) = text.isMail()
+
+@JvmName("isPasswordText")
+fun isPassword(text: String?) = text.isPassword()
+
+@JvmName("isSmsCodeText")
+fun isSmsCode(text: String?) = text.isSmsCode()
+
+@JvmName("setVipIconOf")
+fun setVipIcon(view: ImageView?, vipType: Int) = view.setVipIcon(vipType)
+
+@JvmName("showLoadingOn")
+fun showLoading(activity: Activity) = activity.showLoading()
+
+@JvmName("showLoadingOn")
+fun showLoading(fragment: Fragment) = fragment.showLoading()
+
+@JvmName("showLoadingOn")
+fun showLoading(popupView: BasePopupView) = popupView.showLoading()
+
+@JvmName("dismissLoadingOf")
+fun dismissLoading(owner: Any) = owner.dismissLoading()

@@ -66,9 +66,9 @@ class ForgetPsdActivity :BaseActivity() {
                 return@setOnClickListener
             }
             // The countdown starts without waiting for the request result.
-            countDownHelper.countdown(60L, register_code_btn) {
+            countDownHelper.countdown(60L, register_code_btn, {
                 register_code_btn.isClickable = true
-            }
+            })
             HttpUtils.smsCode(tv_phone_number.text.toString(), "", {
 
             }, {

@@ -19,6 +19,7 @@ import com.example.netpas.event.ChangeMainPage
 import com.example.netpas.event.DrawerSwitch
 import com.example.netpas.event.SignOutLogin
 import com.example.netpas.event.UnAuthorized
+import com.example.netpas.http.HttpConstant
 import com.example.netpas.http.HttpUtils
 import com.example.netpas.ui.fragment.HomeFragment
 import com.example.netpas.ui.fragment.MineFragment
@@ -75,6 +76,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback, OnPreferenc
         // prompt is shown.
         if(DataManager.TOKEN!=""){
             heartbeat()
+            SocketClient.init(HttpConstant.SOCKET_URL)
             openNotice()
             HttpUtils.shadowscoksUse(0,{},{})
             // Brings back received bytes saved by trafficUpdated but not yet reported, so the

@@ -40,7 +40,7 @@ class NodeListFragment(val vipType: Int) : BaseFragment() {
                 if (DataManager.vipRemainingTime <= 0) {
                     toast("您的VIP已过期")
                 } else {
-                    nodeAdapter.setChecked(position)
+                    nodeAdapter.isChecked = position
                     // The whole list is redrawn so the row checked before is also repainted.
                     nodeAdapter.notifyDataSetChanged()
                     // Other screens learn the new selection from this event.

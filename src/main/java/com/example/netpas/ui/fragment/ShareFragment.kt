@@ -19,10 +19,10 @@ class ShareFragment : BaseFragment() {
         view!!.findViewById<TextView>(R.id.share_nine_content).text = DataManager.CONFIG.shareIntr
         // The invite count is followed by the 人 counter suffix, so zero invites reads "0人".
         view!!.findViewById<TextView>(R.id.share_nine_share_num).text = "${DataManager.USER_INFO.invites}人"
-        // rewardDuration is passed unchanged; its unit and display format are decided by
-        // SystemUtils.formatTimeText.
+        // rewardDuration is in minutes (the account screen shows it so); formatTimeText takes
+        // seconds and picks the unit.
         view!!.findViewById<TextView>(R.id.share_nine_share_days).text = SystemUtils.formatTimeText(
-            DataManager.USER_INFO.rewardDuration
+            DataManager.USER_INFO.rewardDuration * 60L
         )
         view!!.findViewById<ImageView>(R.id.share_nine_share_copy).setOnClickListener {
             // The clipboard gets DataManager.WEB_SITE, not the shareIntr text shown above.
