@@ -10,7 +10,10 @@ import com.example.netpas.http.HttpConstant
 import com.example.netpas.http.HttpUtils
 import com.example.netpas.ui.fragment.HomeFragment
 import com.example.netpas.utils.DataManager
+import com.example.netpas.utils.SpHelper
 import com.github.shadowsocks.Core
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.TestScheduler
 import java.time.Duration
 import netpas.server.NetpasServer
 import org.junit.After
@@ -19,6 +22,7 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
@@ -38,6 +42,10 @@ abstract class AppTest {
         HttpConstant.SOCKET_URL = server.socketUrl
         HomeFragment.node = null
         Core.rxTotal = 0
+        // SpHelper keeps the first test's preferences in this class loader: empty them and start
+        // the application over, so each test begins as a first start
+        SpHelper.clear()
+        RuntimeEnvironment.getApplication().onCreate()
     }
 
     @After
@@ -45,7 +53,14 @@ abstract class AppTest {
         controllers.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
         idle()
         server.stop()
+        RxJavaPlugins.reset()
     }
+
+    /**
+     * Timers on rxjava's computation scheduler (heartbeats, countdown polls) then run only as the
+     * test moves this scheduler's clock.
+     */
+    fun testClock() = TestScheduler().also { clock -> RxJavaPlugins.setComputationSchedulerHandler { clock } }
 
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T {
         val controller = Robolectric.buildActivity(type, intent).setup()
@@ -77,6 +92,12 @@ abstract class AppTest {
 
     fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
 
+    fun apiAddress() {
+        var done = false
+        HttpUtils.getApiUrl({ done = true }, {})
+        until { done }
+    }
+
     /**
      * A session as the launcher makes it: address, config, guest login, user info.
      */
@@ -99,4 +120,15 @@ abstract class AppTest {
         else if (view is TextView && view.isShown) listOf(view.text.toString()) else emptyList()
 
     fun vipMinutes() = DataManager.vipRemainingTime / 60
+
+    /**
+     * Clicks the row of a list that shows the text.
+     */
+    fun clickRow(list: androidx.recyclerview.widget.RecyclerView, text: String) {
+        until { (0 until list.childCount).any { texts(list.getChildAt(it)).contains(text) } }
+        (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains(text) }.performClick()
+        idle()
+    }
+
+    fun popupButton(activity: Activity, id: Int): View? = activity.findViewById<View>(id)?.takeIf { it.isShown }
 }

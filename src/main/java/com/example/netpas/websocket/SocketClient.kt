@@ -128,6 +128,8 @@ class SocketClient:WebSocketClient,MessageListener{
 
     //开启心跳包
     private fun heartbeat(){
+        // A reconnect opens again: the earlier heartbeat stops, or it would outlive close().
+        if (this::heartbeatDisposable.isInitialized) heartbeatDisposable.dispose()
         // Starts true so the first tick sends a ping rather than closing.
         isHeartbeatAnswer = true
         // Each 10 s tick reconnects if closed, closes if the last ping got no reply, and otherwise
@@ -136,6 +138,10 @@ class SocketClient:WebSocketClient,MessageListener{
             if (isClosed){
                 println("---------------关闭重连")
                 reconnect()         //通道已关闭的状态下重连
+                // reconnect() closes through the close() override, which stops reconnecting and
+                // drops this client's heartbeat listener: take both back.
+                isReconnect = true
+                setOnMessageListener(MessageType.HEARTBEAT.code,this)
             }else{
                 if(!isHeartbeatAnswer) {
                     println("---------------无回复关闭")
