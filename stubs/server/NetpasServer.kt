@@ -77,7 +77,7 @@ class NetpasServer(port: Int = 0, socketPort: Int = 0) {
     private val plans = data["vip"].asJsonArray.map { it.asJsonObject }
     private val channels = data["channels"].asJsonArray.map { it.asJsonObject }
 
-    private val users = ArrayList<User>()
+    val users = ArrayList<User>()
     private val tokens = HashMap<String, User>()
     private val feedback = ArrayList<JsonObject>()
     private val orders = ArrayList<JsonObject>()

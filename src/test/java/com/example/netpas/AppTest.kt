@@ -108,6 +108,29 @@ abstract class AppTest {
         idle()
     }
 
+    /**
+     * A session whose user has claimed the first daily gift: VIP type 1 for a while.
+     */
+    fun vipSession() {
+        session()
+        var claimed = false
+        HttpUtils.receive({ claimed = true }, {})
+        until { claimed }
+        userInfo()
+    }
+
+    /**
+     * Clicks the last shown view with this text (a popup lies over the screen's own views).
+     */
+    fun clickText(activity: Activity, text: String) {
+        fun find(view: View): List<View> =
+            (if (view is ViewGroup) (0 until view.childCount).flatMap { find(view.getChildAt(it)) } else emptyList()) +
+                listOfNotNull(view.takeIf { it is TextView && it.isShown && it.text.toString() == text })
+        until { find(activity.window.decorView).isNotEmpty() }
+        find(activity.window.decorView).last().performClick()
+        idle()
+    }
+
     fun userInfo() {
         var done = false
         HttpUtils.userInfo({ done = true }, {})
