@@ -153,5 +153,13 @@ abstract class AppTest {
         idle()
     }
 
+    /**
+     * Every view with this id under root, in layout order (pages of a pager each hold their own).
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : View> all(root: View, id: Int): List<T> =
+        (if (root.id == id) listOf(root as T) else emptyList()) +
+            (if (root is ViewGroup) (0 until root.childCount).flatMap { all<T>(root.getChildAt(it), id) } else emptyList())
+
     fun popupButton(activity: Activity, id: Int): View? = activity.findViewById<View>(id)?.takeIf { it.isShown }
 }

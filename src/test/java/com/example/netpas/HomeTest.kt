@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -43,9 +42,7 @@ class HomeTest : AppTest() {
 
     private fun serverUser() = server.users.first { it.uid == DataManager.USER_INFO.uid }
 
-    private fun lists(view: View): List<RecyclerView> =
-        if (view is RecyclerView && view.id == R.id.rv) listOf(view)
-        else if (view is ViewGroup) (0 until view.childCount).flatMap { lists(view.getChildAt(it)) } else emptyList()
+    private fun lists(view: View) = all<RecyclerView>(view, R.id.rv)
 
     // The node reaches HomeFragment as NodeActivity hands it on; HomeFragment fetches it again.
     private fun useNode(id: Int = 2) {

@@ -8,6 +8,9 @@ import com.example.netpas.http.HttpUtils
 import com.example.netpas.utils.DataManager
 import com.example.netpas.utils.SpHelper
 import com.example.netpas.utils.StrUtils
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.header.ClassicsHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 /**
  * The application context, set once the application is created.
@@ -23,6 +26,9 @@ class BaseApplication : Application() {
         super.onCreate()
         appContext = this
         HttpUtils.init()
+        // the pull-to-refresh header and load-more footer of every list
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, _ -> ClassicsHeader(context) }
+        SmartRefreshLayout.setDefaultRefreshFooterCreator { context, _ -> ClassicsFooter(context) }
         // Everything the requests and screens read from DataManager, restored from storage.
         SpHelper.getToken()
         DataManager.SUPERIOR_ID = SpHelper.get(CacheConstants.SUPERIOR_ID, "")

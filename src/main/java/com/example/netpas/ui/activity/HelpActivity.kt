@@ -58,6 +58,9 @@ class HelpActivity : BaseActivity() {
             // pageNum advances only on success, so a failed request retries the same page.
             pageBean.params["pageNum"] = pageBean.params["pageNum"].toString().toInt() + 1
             adapter.addData(it)
+            // The adapter numbers from totalSize down: all loaded entries, renumbered on each page.
+            adapter.totalSize = adapter.data.size
+            adapter.notifyDataSetChanged()
             refresh.finishRefresh()
             refresh.finishLoadMore()
         }, {
