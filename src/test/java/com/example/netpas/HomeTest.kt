@@ -58,6 +58,16 @@ class HomeTest : AppTest() {
         until { connectionState == state }
     }
 
+    // A VIP user's main screen, connected to node 2.
+    private fun connected(): MainActivity {
+        vipSession()
+        val main = launch(MainActivity::class.java)
+        useNode()
+        main.vipCounted()
+        main.power(BaseService.State.Connected)
+        return main
+    }
+
     @Test
     fun pickANode() {
         vipSession()
@@ -83,11 +93,7 @@ class HomeTest : AppTest() {
 
     @Test
     fun connectReportTrafficAndDisconnect() {
-        vipSession()
-        val main = launch(MainActivity::class.java)
-        useNode()
-        main.vipCounted()
-        main.power(BaseService.State.Connected)
+        val main = connected()
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.wave_img_view1).visibility)
         assertTrue(main.findViewById<View>(R.id.tv_status).isShown)
         assertEquals(R.mipmap.in_conect_1, icon(main.findViewById(R.id.icon_on_off_home)))
@@ -162,11 +168,7 @@ class HomeTest : AppTest() {
 
     @Test
     fun hotAppsOnConnectUntilClosedForGood() {
-        vipSession()
-        val main = launch(MainActivity::class.java)
-        useNode()
-        main.vipCounted()
-        main.power(BaseService.State.Connected)
+        val main = connected()
         val hot = main.findViewById<RecyclerView>(R.id.hot_recycler_view)
         clickRow(hot, "Telegram")
         assertEquals("https://telegram.org", nextStarted(main)!!.dataString)

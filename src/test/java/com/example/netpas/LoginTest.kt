@@ -56,18 +56,23 @@ class LoginTest : AppTest() {
         assertEquals("bind@netpas.example.com", DataManager.USER_INFO.email)
     }
 
-    @Test
-    fun resetPasswordByEmail() {
+    // A reset screen: target, new password twice and the code sent to the target.
+    private fun reset(screen: Class<out android.app.Activity>, target: String, password: String) {
         apiAddress()
-        val reset = launch(EmailForgetPsdActivity::class.java)
-        reset.findViewById<EditText>(R.id.tv_phone_number).setText("demo@netpas.example.com")
-        val code = requestCode(reset, "demo@netpas.example.com")
-        reset.findViewById<EditText>(R.id.tv_password_one).setText("newpass1")
-        reset.findViewById<EditText>(R.id.tv_password_two).setText("newpass1")
+        val reset = launch(screen)
+        reset.findViewById<EditText>(R.id.tv_phone_number).setText(target)
+        val code = requestCode(reset, target)
+        reset.findViewById<EditText>(R.id.tv_password_one).setText(password)
+        reset.findViewById<EditText>(R.id.tv_password_two).setText(password)
         reset.findViewById<EditText>(R.id.tv_sms_code).setText(code)
         reset.findViewById<Button>(R.id.new_phone_sure).performClick()
         until { reset.isFinishing }
         assertTrue(toastShown("修改密码成功"))
+    }
+
+    @Test
+    fun resetPasswordByEmail() {
+        reset(EmailForgetPsdActivity::class.java, "demo@netpas.example.com", "newpass1")
         var token: String? = null
         HttpUtils.login(hashMapOf("email" to "demo@netpas.example.com", "password" to "newpass1"), { token = it }, {})
         until { token != null }
@@ -75,16 +80,8 @@ class LoginTest : AppTest() {
 
     @Test
     fun resetPasswordByPhone() {
-        apiAddress()
-        val reset = launch(ForgetPsdActivity::class.java)
-        reset.findViewById<EditText>(R.id.tv_phone_number).setText("13800138000")
-        val code = requestCode(reset, "13800138000")
-        reset.findViewById<EditText>(R.id.tv_password_one).setText("newpass2")
-        reset.findViewById<EditText>(R.id.tv_password_two).setText("newpass2")
-        reset.findViewById<EditText>(R.id.tv_sms_code).setText(code)
-        reset.findViewById<Button>(R.id.new_phone_sure).performClick()
-        until { reset.isFinishing }
-        assertTrue(toastShown("修改密码成功"))
+        reset(ForgetPsdActivity::class.java, "13800138000", "newpass2")
+        assertEquals("newpass2", server.users.first { it.phoneNumber == "13800138000" }.password)
     }
 
     @Test

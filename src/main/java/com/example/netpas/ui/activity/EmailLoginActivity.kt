@@ -37,25 +37,10 @@ class EmailLoginActivity : BaseActivity() {
             startActivity(Intent(this, EmailForgetPsdActivity::class.java))
         }
         email_login.setOnClickListener {
-            if (!isMail(tv_email.text.toString())) {
-                toast("邮箱格式有误")
-                return@setOnClickListener
-            }
-            if (!isPassword(tv_password_one.text.toString())) {
-                toast("密码格式有误(6-12)位")
-                return@setOnClickListener
-            }
-            login()
+            if (mailAndPasswordChecked()) login()
         }
         email_register.setOnClickListener {
-            if (!isMail(tv_email.text.toString())) {
-                toast("邮箱格式有误")
-                return@setOnClickListener
-            }
-            if (!isPassword(tv_password_one.text.toString())) {
-                toast("密码格式有误(6-12)位")
-                return@setOnClickListener
-            }
+            if (!mailAndPasswordChecked()) return@setOnClickListener
             if (tv_password_one.text.toString() != tv_password_two.text.toString()) {
                 toast("两次密码不一致")
                 return@setOnClickListener
@@ -87,6 +72,19 @@ class EmailLoginActivity : BaseActivity() {
                 register_code_btn.isClickable = true
             })
         }
+    }
+
+    // The reset screens' first two checks, with their toasts.
+    private fun mailAndPasswordChecked(): Boolean {
+        if (!isMail(tv_email.text.toString())) {
+            toast("邮箱格式有误")
+            return false
+        }
+        if (!isPassword(tv_password_one.text.toString())) {
+            toast("密码格式有误(6-12)位")
+            return false
+        }
+        return true
     }
 
     private fun login() {
