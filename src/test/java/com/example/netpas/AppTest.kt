@@ -9,7 +9,6 @@ import android.widget.TextView
 import com.example.netpas.http.HttpConstant
 import com.example.netpas.http.HttpUtils
 import com.example.netpas.ui.fragment.HomeFragment
-import com.example.netpas.utils.DataManager
 import com.example.netpas.utils.SpHelper
 import com.github.shadowsocks.Core
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
@@ -141,8 +140,6 @@ abstract class AppTest {
     fun texts(view: View): List<String> =
         if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else if (view is TextView && view.isShown) listOf(view.text.toString()) else emptyList()
-
-    fun vipMinutes() = DataManager.vipRemainingTime / 60
 
     /**
      * Clicks the row of a list that shows the text.

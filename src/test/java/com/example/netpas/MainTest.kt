@@ -4,7 +4,6 @@ import android.view.Gravity
 import android.widget.Button
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.example.netpas.event.DrawerSwitch
 import com.example.netpas.http.HttpUtils
