@@ -36,7 +36,6 @@ class FeedbackTest : AppTest() {
         assertEquals(3, screen.findViewById<TabLayout>(R.id.node_tab_layout).tabCount)
         val (everything, waiting, replied) = all<RecyclerView>(screen.window.decorView, R.id.rv)
         until { everything.childCount == 1 && replied.childCount == 1 }
-        idle()
         assertEquals(0, waiting.adapter!!.itemCount)
         assertTrue(texts(everything.getChildAt(0)).containsAll(listOf("日本节点晚上有点慢", "已回复", "回复：已扩容，请再试试")))
         screen.findViewById<View>(R.id.qq).performClick()
@@ -59,7 +58,6 @@ class FeedbackTest : AppTest() {
 
         screen.findViewById<SmartRefreshLayout>(R.id.refresh).autoRefresh()
         until { everything.childCount == 2 && texts(everything.getChildAt(1)).contains("新加坡节点连不上") }
-        idle()
         val row = everything.getChildAt(1)
         assertTrue(texts(row).contains("待回复"))
         val photos = row.findViewById<RecyclerView>(R.id.rv_photo1)
@@ -68,7 +66,7 @@ class FeedbackTest : AppTest() {
         val image = (photos.adapter as ImageAdapter).data.map { it.path }.first()
         val bytes = OkHttpClient().newCall(Request.Builder().url(image).build()).execute().body!!.bytes()
         assertEquals(64, bytes.size)
-        idle()
+        until { photos.childCount == 2 }
         photos.getChildAt(1).performClick()
         assertTrue(nextStarted(screen) != null)
     }
@@ -81,7 +79,7 @@ class FeedbackTest : AppTest() {
         (list.adapter as FeedbackAdapter).setNewInstance(mutableListOf(
             FeedbackBean("2026-12-01 10:00:00", 1, null, null, null, "没有回复", 1),
             FeedbackBean("2026-12-01 10:00:00", 2, "/upload/a.png,/upload/b.png", "", "2026-12-02 10:00:00", "空回复", 1)))
-        idle()
+        until { list.childCount == 2 && texts(list.getChildAt(0)).contains("没有回复") }
         val (open, answered) = (0..1).map { list.getChildAt(it) }
         assertTrue(texts(open).contains("待回复"))
         assertEquals(View.GONE, open.findViewById<View>(R.id.feedback_question_answer).visibility)

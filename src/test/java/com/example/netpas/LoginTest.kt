@@ -33,6 +33,7 @@ class LoginTest : AppTest() {
         val login = launch(EmailLoginActivity::class.java, Intent().putExtra("type", "0"))
         login.fill("new@netpas.example.com", "secret1")
         val code = requestCode(login, "new@netpas.example.com")
+        idle()
         assertTrue(login.findViewById<Button>(R.id.register_code_btn).text.endsWith("秒"))
         login.fill("new@netpas.example.com", "secret1", code = code)
         login.findViewById<Button>(R.id.email_register).performClick()

@@ -30,8 +30,7 @@ class StoreTest : AppTest() {
         main.findViewById<TabLayout>(R.id.tab_layout).getTabAt(0)!!.select()
         val buy = all<RecyclerView>(main.window.decorView, R.id.rv_buy)[0]
         val offers = all<RecyclerView>(main.window.decorView, R.id.rv_set_meal)[0]
-        until { buy.adapter!!.itemCount == 2 && offers.adapter!!.itemCount == 1 }
-        idle()
+        until { buy.childCount == 2 && offers.childCount == 1 }
         assertEquals(listOf(15.0, 40.0), (buy.adapter as VipAdapter).data.map { it.price })
         assertEquals(listOf("15.0", "/30天", "月卡", "购买"), texts(buy.getChildAt(0)))
         assertEquals(listOf("40.0", "/90天", "购买"), texts(buy.getChildAt(1)))
@@ -77,8 +76,7 @@ class StoreTest : AppTest() {
         val activity = launch(OrderActivity::class.java)
         val refresh = activity.findViewById<SmartRefreshLayout>(R.id.refresh)
         val adapter = activity.findViewById<RecyclerView>(R.id.rv).adapter as OrderAdapter
-        until { adapter.data.size == 20 }
-        idle()
+        until { adapter.data.size == 20 && activity.findViewById<RecyclerView>(R.id.rv).childCount > 0 }
         val row = activity.findViewById<RecyclerView>(R.id.rv).getChildAt(0)
         assertTrue(texts(row).containsAll(listOf("SVIP月卡", "30.0", "待支付")))
         assertEquals(R.mipmap.svip, shadowOf((row.findViewById<android.widget.ImageView>(R.id.imageView4)).drawable).createdFromResId)
@@ -94,7 +92,6 @@ class StoreTest : AppTest() {
         until { adapter.data.size == 20 }
 
         adapter.setNewInstance(mutableListOf(OrderBean("月卡", "1", 1, 15.0, 1, "2026-12-01 10:00:00")))
-        idle()
-        assertTrue(texts(activity.findViewById<RecyclerView>(R.id.rv).getChildAt(0)).contains("支付成功"))
+        until { texts(activity.findViewById<RecyclerView>(R.id.rv).getChildAt(0)).contains("支付成功") }
     }
 }
