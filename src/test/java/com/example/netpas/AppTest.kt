@@ -11,11 +11,14 @@ import com.example.netpas.http.HttpUtils
 import com.example.netpas.ui.fragment.HomeFragment
 import com.example.netpas.utils.SpHelper
 import com.github.shadowsocks.Core
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.TestScheduler
 import java.time.Duration
 import netpas.server.NetpasServer
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -65,6 +68,31 @@ abstract class AppTest {
         val controller = Robolectric.buildActivity(type, intent).setup()
         controllers.add(controller)
         return controller.get()
+    }
+
+    /**
+     * The activity as the system builds it again from its saved state, after a rotation say.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> recreate(activity: T): T =
+        (controllers.first { it.get() === activity } as ActivityController<T>).recreate().get()
+
+    /**
+     * A list screen while the backend answers with errors: a pull to refresh empties the list and
+     * a load of the next page ends. Once the backend answers again, a refresh fills the list.
+     */
+    fun pagesThroughErrors(refresh: SmartRefreshLayout, list: androidx.recyclerview.widget.RecyclerView) {
+        val address = HttpConstant.BASE_URL
+        HttpConstant.BASE_URL = "$address/gone"
+        refresh.autoRefresh()
+        until { refresh.state == RefreshState.None }
+        idle()
+        assertEquals(0, list.childCount)
+        refresh.autoLoadMore()
+        until { refresh.state == RefreshState.None }
+        HttpConstant.BASE_URL = address
+        refresh.autoRefresh()
+        until { list.childCount > 0 }
     }
 
     /**

@@ -37,6 +37,7 @@ class FeedbackTest : AppTest() {
         val (everything, waiting, replied) = all<RecyclerView>(screen.window.decorView, R.id.rv)
         until { everything.childCount == 1 && replied.childCount == 1 }
         assertEquals(0, waiting.adapter!!.itemCount)
+        pagesThroughErrors(all<SmartRefreshLayout>(screen.window.decorView, R.id.refresh)[0], everything)
         assertTrue(texts(everything.getChildAt(0)).containsAll(listOf("日本节点晚上有点慢", "已回复", "回复：已扩容，请再试试")))
         screen.findViewById<View>(R.id.qq).performClick()
         assertEquals(DataManager.CONFIG.onlineService, nextStarted(screen)!!.dataString)
@@ -54,6 +55,10 @@ class FeedbackTest : AppTest() {
         screen.findViewById<EditText>(R.id.feedback_new_content).setText("新加坡节点连不上")
         commit.performClick()
         until { toastShown("操作成功") }
+        // with nothing to upload the upload ends at once with no addresses
+        var none: String? = null
+        HttpUtils.fileUpdate(listOf(LocalMedia.generateHttpAsLocalMedia("")), { none = it }, {})
+        until { none == "" }
         assertTrue(!pop.isShown)
 
         screen.findViewById<SmartRefreshLayout>(R.id.refresh).autoRefresh()
@@ -69,6 +74,9 @@ class FeedbackTest : AppTest() {
         until { photos.childCount == 2 }
         photos.getChildAt(1).performClick()
         assertTrue(nextStarted(screen) != null)
+        // rebuilt from its saved state, each page keeps its status
+        val rebuilt = all<RecyclerView>(recreate(screen).window.decorView, R.id.rv)
+        until { rebuilt.map { it.adapter!!.itemCount } == listOf(2, 1, 1) }
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +18,7 @@ import com.example.netpas.ui.activity.NodeActivity
 import com.example.netpas.ui.adapter.AdvAdapter
 import com.example.netpas.ui.adapter.NodeAdapter
 import com.example.netpas.ui.fragment.HomeFragment
+import com.example.netpas.ui.pop.LoadingPop
 import com.example.netpas.utils.DataManager
 import com.example.netpas.utils.SpHelper
 import com.github.shadowsocks.Core
@@ -24,6 +26,7 @@ import com.github.shadowsocks.bg.BaseService
 import com.github.shadowsocks.database.Profile
 import com.github.shadowsocks.database.ProfileManager
 import com.github.shadowsocks.preference.DataStore
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.youth.banner.Banner
 import java.time.Duration
 import java.time.LocalDateTime
@@ -73,11 +76,15 @@ class HomeTest : AppTest() {
         vipSession()
         val main = launch(MainActivity::class.java)
         main.findViewById<View>(R.id.booster_line_layout).performClick()
-        val nodes = launch(NodeActivity::class.java, nextStarted(main))
+        var nodes = launch(NodeActivity::class.java, nextStarted(main))
+        until { lists(nodes.window.decorView).all { it.adapter!!.itemCount > 0 } }
+        // rebuilt from its saved state, each page keeps its VIP type
+        nodes = recreate(nodes)
         until { lists(nodes.window.decorView).all { it.adapter!!.itemCount > 0 } }
         val (vip, svip) = lists(nodes.window.decorView).map { it.adapter as NodeAdapter }
         assertEquals(listOf("日本 01", "香港 01", "新加坡 01"), vip.data.map { it.title })
         assertEquals(listOf("美国 SVIP", "英国 SVIP"), svip.data.map { it.title })
+        pagesThroughErrors(all<SmartRefreshLayout>(nodes.window.decorView, R.id.refresh)[0], lists(nodes.window.decorView)[0])
         nodes.findViewById<View>(R.id.rightBar).performClick()
         popupButton(nodes, R.id.sure)!!.performClick()
 
@@ -162,8 +169,11 @@ class HomeTest : AppTest() {
         assertEquals(DataManager.CONFIG.onlineService, nextStarted(main)!!.dataString)
 
         HttpUtils.receive({}, {})
-        main.findViewById<View>(R.id.refresh).performClick()
+        // two taps show the loading twice, and both go once the answers are in
+        repeat(2) { main.findViewById<View>(R.id.refresh).performClick() }
         until { DataManager.USER_INFO.isToDayReward == 1 }
+        val content = main.findViewById<ViewGroup>(android.R.id.content)
+        until { (0 until content.childCount).none { content.getChildAt(it) is LoadingPop } }
     }
 
     @Test

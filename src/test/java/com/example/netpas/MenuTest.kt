@@ -108,6 +108,7 @@ class MenuTest : AppTest() {
         idle()
         assertEquals(listOf("3.如何连接节点？", "在首页选择节点后点击中间的开关按钮。"), texts(list.getChildAt(0)))
         assertEquals("1.连接失败怎么办？", texts(list.getChildAt(2))[0])
+        pagesThroughErrors(help.findViewById(R.id.refresh), list)
     }
 
     @Test

@@ -65,6 +65,11 @@ class StoreTest : AppTest() {
         val list = orders.findViewById<RecyclerView>(R.id.rv)
         until { list.childCount == 1 }
         assertTrue(texts(list.getChildAt(0)).containsAll(listOf("月卡", "待支付", "15.0")))
+
+        // rebuilt from its saved state, each page of plans keeps its VIP type
+        val rebuilt = recreate(main)
+        rebuilt.findViewById<TabLayout>(R.id.tab_layout).getTabAt(0)!!.select()
+        until { all<RecyclerView>(rebuilt.window.decorView, R.id.rv_buy).firstOrNull()?.childCount == 2 }
     }
 
     @Test
@@ -90,6 +95,7 @@ class StoreTest : AppTest() {
         assertEquals(21, adapter.data.size)
         refresh.autoRefresh()
         until { adapter.data.size == 20 }
+        pagesThroughErrors(refresh, activity.findViewById(R.id.rv))
 
         adapter.setNewInstance(mutableListOf(OrderBean("月卡", "1", 1, 15.0, 1, "2026-12-01 10:00:00")))
         until { texts(activity.findViewById<RecyclerView>(R.id.rv).getChildAt(0)).contains("支付成功") }

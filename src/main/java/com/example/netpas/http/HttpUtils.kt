@@ -1,5 +1,7 @@
 package com.example.netpas.http
 
+import android.content.pm.ApplicationInfo
+import com.example.netpas.base.appContext
 import com.example.netpas.data.bean.AdvBean
 import com.example.netpas.data.bean.ChannelBean
 import com.example.netpas.data.bean.ConfigBean
@@ -35,9 +37,9 @@ object HttpUtils {
             .callTimeout(100, TimeUnit.SECONDS)
             .build()
         // This hook runs as each request is assembled, so the header reads DataManager.TOKEN at
-        // that moment and a changed token applies from the next request on. Debug mode is also
-        // switched on for every request.
-        RxHttpPlugins.init(client).setDebug(true).setOnParamAssembly { p ->  //将 token 添加到请求头中
+        // that moment and a changed token applies from the next request on. Requests are logged
+        // only in a debuggable build.
+        RxHttpPlugins.init(client).setDebug(appContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0).setOnParamAssembly { p ->  //将 token 添加到请求头中
             p.addHeader("Authorization", "Bearer " + DataManager.TOKEN)
             p
         }
@@ -298,8 +300,7 @@ object HttpUtils {
         success: (text: String) -> Unit,
         error: (text: String?) -> Unit
     ) {
-        // If no item has a path, merge completes empty and reduce completes without a value, so
-        // neither success nor error is called.
+        // If no item has a path, nothing is uploaded and success gets an empty string.
         val observables = ArrayList<Observable<String>>()
         for (local in localMedias) {
             // The check is on path but the uploaded file is realPath.
@@ -313,6 +314,7 @@ object HttpUtils {
         // Joins the uploaded file results with commas
         Observable.merge(observables)
             .reduce { t1, t2 -> "$t1,$t2" }
+            .defaultIfEmpty("")
             .subscribe({
                 // Results arrive in upload completion order, not list order, e.g. "b,a" for inputs
                 // a and b. The first failing upload ends the chain with error. No observeOn is

@@ -11,7 +11,8 @@ class LoadingUtils private constructor() {
     var loadingPop: BasePopupView? = null
 
     fun showLoading(context: Context) {
-        // Only the latest popup is kept, so dismissLoading closes that one alone.
+        // Only the latest popup is kept, so an earlier one still up is closed first.
+        loadingPop?.dismiss()
         loadingPop = XPopup.Builder(context).navigationBarColor(
             ContextCompat.getColor(
                 context, R.color.secondColorPrimary

@@ -35,7 +35,7 @@ class HelpActivity : BaseActivity() {
             // Pull-to-refresh restarts from the first page, clears the list and re-enables
             // load-more before fetching.
             pageBean.reset()
-            adapter.data.clear()
+            adapter.removeAll()
             refresh.resetNoMoreData()
             getData()
         }
@@ -66,6 +66,7 @@ class HelpActivity : BaseActivity() {
         }, {
             toast(it)
             refresh.finishRefresh()
+            refresh.finishLoadMore(false)
         })
     }
 }

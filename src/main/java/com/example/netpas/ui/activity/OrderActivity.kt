@@ -46,6 +46,7 @@ class OrderActivity : BaseActivity() {
                 {
                     toast(it)
                     findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+                    findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore(false)
                 }
             )
         }
@@ -64,7 +65,7 @@ class OrderActivity : BaseActivity() {
             // Paging is reset and the old rows are cleared before fetching, so page 1 is not
             // appended after stale rows. resetNoMoreData turns load-more back on.
             pageBean.reset()
-            orderAdapter.data.clear()
+            orderAdapter.removeAll()
             findViewById<SmartRefreshLayout>(R.id.refresh).resetNoMoreData()
             getData()
         }

@@ -1,5 +1,6 @@
 package com.example.netpas.ui.fragment
 
+import androidx.core.os.bundleOf
 import com.blankj.utilcode.util.ConvertUtils
 import com.example.netpas.R
 import com.example.netpas.base.BaseFragment
@@ -10,11 +11,13 @@ import com.example.netpas.utils.SpaceItemDecoration
 import com.example.netpas.utils.toast
 import kotlinx.android.synthetic.main.fragement_list.*
 
-class FeedbackListFragment(status: Int) : BaseFragment() {
+class FeedbackListFragment() : BaseFragment() {
+    // The status is kept in the arguments, so a fragment the system recreates keeps its filter.
+    constructor(status: Int) : this() { arguments = bundleOf("status" to status) }
 
     // Built on first use so the status passed to the constructor becomes the fixed filter sent
     // with every page request.
-    private val pageBean by lazy { PageBean(Pair("status", status)) }
+    private val pageBean by lazy { PageBean(Pair("status", requireArguments().getInt("status"))) }
     private var feedBackAdapter = FeedbackAdapter()
 
     override fun initData() {
@@ -31,7 +34,7 @@ class FeedbackListFragment(status: Int) : BaseFragment() {
             // Clearing the list before fetching keeps the first page from being appended after
             // stale rows. resetNoMoreData re-enables load-more after an earlier last page.
             pageBean.reset()
-            feedBackAdapter.data.clear()
+            feedBackAdapter.removeAll()
             refresh.resetNoMoreData()
             getData()
         }
@@ -59,6 +62,7 @@ class FeedbackListFragment(status: Int) : BaseFragment() {
         }, {
             toast(it)
             refresh.finishRefresh()
+            refresh.finishLoadMore(false)
         })
     }
 

@@ -1,5 +1,6 @@
 package com.example.netpas.ui.fragment
 
+import androidx.core.os.bundleOf
 import com.blankj.utilcode.util.ConvertUtils
 import com.example.netpas.R
 import com.example.netpas.base.BaseFragment
@@ -13,7 +14,10 @@ import com.example.netpas.utils.toast
 import kotlinx.android.synthetic.main.fragement_list.*
 import org.greenrobot.eventbus.EventBus
 
-class NodeListFragment(val vipType: Int) : BaseFragment() {
+class NodeListFragment() : BaseFragment() {
+    // The vipType is kept in the arguments, so a fragment the system recreates keeps its filter.
+    constructor(vipType: Int) : this() { arguments = bundleOf("vipType" to vipType) }
+    val vipType get() = requireArguments().getInt("vipType")
 
     /**
      * The vipType passed in becomes the fixed filter for every page request.
@@ -68,6 +72,7 @@ class NodeListFragment(val vipType: Int) : BaseFragment() {
         }, {
             toast(it)
             refresh.finishRefresh()
+            refresh.finishLoadMore(false)
         })
     }
 
@@ -76,7 +81,7 @@ class NodeListFragment(val vipType: Int) : BaseFragment() {
         refresh.setOnRefreshListener {
             pageBean.reset()
             // Cleared before fetching so refreshed data is not appended after old rows.
-            nodeAdapter.data.clear()
+            nodeAdapter.removeAll()
             refresh.resetNoMoreData()
             getData()
         }

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
+import androidx.core.os.bundleOf
 import com.blankj.utilcode.util.ConvertUtils
 import com.example.netpas.R
 import com.example.netpas.base.BaseFragment
@@ -20,14 +21,16 @@ import com.example.netpas.utils.SpaceItemDecoration
 import com.example.netpas.utils.toast
 import com.lxj.xpopup.XPopup
 
-class VipItemFragment(vipType: Int) : BaseFragment() {
+class VipItemFragment() : BaseFragment() {
+    // The vipType is kept in the arguments, so a fragment the system recreates keeps its filter.
+    constructor(vipType: Int) : this() { arguments = bundleOf("vipType" to vipType) }
     /**
      * params must hold pageNum and pageSize, which getData parses with toString().toInt(); vipType
      * is captured on first access.
      */
     private val pageBean: PageBean by lazy {
         PageBean(
-            "vipType" to vipType,
+            "vipType" to requireArguments().getInt("vipType"),
             "orderByColumn" to "sort"
         )
     }
