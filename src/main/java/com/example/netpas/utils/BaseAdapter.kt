@@ -182,15 +182,15 @@ abstract class BaseAdapter<M>(resId : Int, dataList : MutableList<M> = ArrayList
     private fun setupLayout(holder: BaseViewHolder,position : Int) {
         val params = holder.itemView.layoutParams as RecyclerView.LayoutParams
         // Non-last rows get half of the bottom margin again, cut to an int first. With a vertical
-        // margin of 20: top 10, bottom 5, and bottom 10 on the last row only. itemCount is
-        // compared with the raw adapter position.
+        // margin of 20: top 10, bottom 5, and bottom 10 on the last data row only, whatever
+        // header, footer or load-more rows the adapter also shows.
         params.setMargins(onResultMarginLeft(position).toInt(),
                 onResultMarginTop(position).toInt(),onResultMarginRight(position).toInt(),
-                if(position == itemCount-1) onResultMarginBottom(position).toInt() else if(onResultMarginBottom(position)>0) onResultMarginBottom(position).toInt()/2 else 0)
+                if(position == headerLayoutCount+data.size-1) onResultMarginBottom(position).toInt() else if(onResultMarginBottom(position)>0) onResultMarginBottom(position).toInt()/2 else 0)
         // Padding bottom follows the same rule: a padding of 9 gives top 4.5→4, bottom 4 on the
         // last row and 4/2=2 elsewhere.
         holder.itemView.setPadding(onResultPaddingLeft(position).toInt(),onResultPaddingTop(position).toInt(),onResultPaddingRight(position).toInt(),
-                if(position == itemCount-1) onResultPaddingBottom(position).toInt() else if(onResultPaddingBottom(position)>0) onResultPaddingBottom(position).toInt()/2 else 0)
+                if(position == headerLayoutCount+data.size-1) onResultPaddingBottom(position).toInt() else if(onResultPaddingBottom(position)>0) onResultPaddingBottom(position).toInt()/2 else 0)
     }
 
 
@@ -208,7 +208,7 @@ abstract class BaseAdapter<M>(resId : Int, dataList : MutableList<M> = ArrayList
                 val view = holder.getView<View>(id)
                 if (view is CompoundButton) {
                     view.setOnCheckedChangeListener { buttonView, isChecked ->
-                        val currentPosition = holder.adapterPosition
+                        val currentPosition = holder.adapterPosition-headerLayoutCount
                         mOnCheckedChangedListener?.invoke(buttonView, isChecked,currentPosition,getItem(currentPosition)!!)
                     }
                 } else {
@@ -230,7 +230,7 @@ abstract class BaseAdapter<M>(resId : Int, dataList : MutableList<M> = ArrayList
         // listeners are already set.
         val position = helper.adapterPosition-headerLayoutCount
         // 绑定数据
-        onBindData(helper, position,getItem(position) ?: return,getItemViewType(position))
+        onBindData(helper, position,getItem(position) ?: return,helper.itemViewType)
     }
 
     /*****************************************************************************************************/

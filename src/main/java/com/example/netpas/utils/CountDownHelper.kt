@@ -12,7 +12,9 @@ class CountDownHelper {
         suffixStr: String = "秒",
         reSendText: String = "重新获取"
     ) {
-        // Finish clears the countdown text only after it has been shown.
+        // Finish clears the countdown text only after it has been shown. A countdown still running
+        // is stopped first, so only one timer writes to the view.
+        countDownTimer?.cancel()
         countDownTimer = object : CountDownTimer(second * 1000, 990) {
             override fun onTick(time: Long) {
                 // Adding 15 ms absorbs tick lag, so 59,990 ms left shows 60 rather than 59.

@@ -103,7 +103,7 @@ class SocketClient:WebSocketClient,MessageListener{
         // so the next tick reconnects.
         if(remote) isReconnect = false
         if(!isReconnect){
-            if(!heartbeatDisposable.isDisposed){
+            if(this::heartbeatDisposable.isInitialized && !heartbeatDisposable.isDisposed){
                 heartbeatDisposable.dispose()
             }
         }

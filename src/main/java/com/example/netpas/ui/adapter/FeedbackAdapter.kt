@@ -43,7 +43,7 @@ class FeedbackAdapter : BaseAdapter<FeedbackBean>(R.layout.list_item_feedback) {
         itemData.imgContent?.let {
             // Comma-separated paths relative to BASE_URL, e.g. "a.jpg,b.jpg" gives two preview
             // items.
-            val imgContent = it.split(",")
+            val imgContent = it.split(",").filter { path -> path.isNotEmpty() }
             if (imgContent.isEmpty()) {
                 holder.itemView.findViewById<RecyclerView>(R.id.rv_photo1).visibility =
                     View.GONE
