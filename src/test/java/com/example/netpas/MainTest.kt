@@ -113,6 +113,8 @@ class MainTest : AppTest() {
         repeat(2) {
             clock.advanceTimeBy(10, TimeUnit.SECONDS)
             until { synchronized(heard) { heard.size == 2 + it } }
+            // the client's own listener, after ours, marks the answer that the next tick reads
+            Thread.sleep(300)
         }
         clock.advanceTimeBy(10, TimeUnit.SECONDS)
         assertTrue(SocketClient.client.isOpen)
