@@ -1,14 +1,17 @@
 package com.example.netpas
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.example.netpas.data.bean.FeedbackBean
+import com.example.netpas.http.HttpConstant
 import com.example.netpas.http.HttpUtils
 import com.example.netpas.ui.activity.FeedbackMainActivity
 import com.example.netpas.ui.adapter.FeedbackAdapter
 import com.example.netpas.ui.adapter.ImageAdapter
 import com.example.netpas.ui.pop.FeedbackPop
+import com.example.netpas.ui.pop.LoadingPop
 import com.example.netpas.utils.DataManager
 import com.google.android.material.tabs.TabLayout
 import com.luck.picture.lib.entity.LocalMedia
@@ -19,6 +22,7 @@ import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 
 class FeedbackTest : AppTest() {
     private fun demoSession() {
@@ -53,6 +57,14 @@ class FeedbackTest : AppTest() {
             LocalMedia().apply { path = file.path; realPath = file.path }
         } + LocalMedia.generateHttpAsLocalMedia(""))
         screen.findViewById<EditText>(R.id.feedback_new_content).setText("新加坡节点连不上")
+        // an upload that fails closes the loading popup and keeps the text for another try
+        val address = HttpConstant.BASE_URL
+        HttpConstant.BASE_URL = "$address/gone"
+        commit.performClick()
+        until { ShadowToast.getTextOfLatestToast().contains("/gone/") }
+        val content = screen.findViewById<ViewGroup>(android.R.id.content)
+        assertTrue(pop.isShown && (0 until content.childCount).none { content.getChildAt(it) is LoadingPop })
+        HttpConstant.BASE_URL = address
         commit.performClick()
         until { toastShown("操作成功") }
         // with nothing to upload the upload ends at once with no addresses

@@ -315,10 +315,11 @@ object HttpUtils {
         Observable.merge(observables)
             .reduce { t1, t2 -> "$t1,$t2" }
             .defaultIfEmpty("")
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // Results arrive in upload completion order, not list order, e.g. "b,a" for inputs
-                // a and b. The first failing upload ends the chain with error. No observeOn is
-                // applied, so success also runs off the main thread.
+                // a and b. The first failing upload ends the chain with error. Both callbacks run
+                // on the main thread, as the caller's loading popup needs.
                 success(it)
             }, {
                 error(it.message)
