@@ -142,8 +142,8 @@ class HelpersTest {
 
         val start = SystemUtils.stringToDate("2026-12-17 10:00:00")
         val end = SystemUtils.stringToDate("2026-12-17 08:30:00")
-        assertEquals(5400L, SystemUtils.dateDifferenceToMinute(start, end))
-        assertEquals(-5400L, SystemUtils.dateDifferenceToMinute(end, start))
+        assertEquals(5400L, SystemUtils.dateDifferenceToSecond(start, end))
+        assertEquals(-5400L, SystemUtils.dateDifferenceToSecond(end, start))
         assertEquals(listOf("1年", "1月", "1天", "1小时", "1分钟", "59秒", "0秒", "0分钟"),
             listOf(31536000L, 2628000L, 90000L, 3600L, 60L, 59L, 0L, -1L).map { SystemUtils.formatTimeText(it) })
 

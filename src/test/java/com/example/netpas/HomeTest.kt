@@ -89,7 +89,7 @@ class HomeTest : AppTest() {
         popupButton(nodes, R.id.sure)!!.performClick()
 
         clickRow(lists(nodes.window.decorView)[0], "香港 01")
-        assertEquals(1, vip.isChecked)
+        assertEquals(1, vip.checkedPosition)
         assertTrue(nodes.isFinishing)
         assertEquals("香港 01", main.findViewById<TextView>(R.id.booster_line).text.toString())
         assertEquals(R.mipmap.vip, icon(main.findViewById(R.id.booster_line_img)))

@@ -46,17 +46,17 @@ object RSAUtils {
             val key = keyFactory.generatePublic(keySpec)
             val cipher = Cipher.getInstance(TRANSFORMATION)
             cipher.init(Cipher.ENCRYPT_MODE, key)
-            val encryptedStrLen = encryptingStrByte.size
+            val encryptingStrLen = encryptingStrByte.size
             val out = ByteArrayOutputStream()
             var i = 0
             var j = 0
             // 300 bytes encrypt as blocks of 117, 117 and 66, giving 384 bytes; empty input yields
             // an empty result.
-            while (encryptedStrLen - i > 0) {
-                val cache: ByteArray = if (encryptedStrLen - i > MAX_ENCRYPT_BLOCK) {
+            while (encryptingStrLen - i > 0) {
+                val cache: ByteArray = if (encryptingStrLen - i > MAX_ENCRYPT_BLOCK) {
                     cipher.doFinal(encryptingStrByte, i, MAX_ENCRYPT_BLOCK)
                 } else {
-                    cipher.doFinal(encryptingStrByte, i, encryptedStrLen - i)
+                    cipher.doFinal(encryptingStrByte, i, encryptingStrLen - i)
                 }
                 out.write(cache, 0, cache.size)
                 i = ++j * MAX_ENCRYPT_BLOCK
@@ -89,20 +89,20 @@ object RSAUtils {
             val cipher = Cipher.getInstance(TRANSFORMATION)
             cipher.init(Cipher.DECRYPT_MODE, key)
 
-            val objectOutputStream = ByteArrayOutputStream()
+            val out = ByteArrayOutputStream()
             var i = 0
-            var i1 = 0
+            var j = 0
             while (encryptionStrLen - i > 0) {
                 val cache: ByteArray = if (encryptionStrLen - i > MAX_DECRYPT_BLOCK) {
                     cipher.doFinal(encryptedStrByte, i, MAX_DECRYPT_BLOCK)
                 } else {
                     cipher.doFinal(encryptedStrByte, i, encryptionStrLen - i)
                 }
-                objectOutputStream.write(cache, 0, cache.size)
-                i = ++i1 * MAX_DECRYPT_BLOCK
+                out.write(cache, 0, cache.size)
+                i = ++j * MAX_DECRYPT_BLOCK
             }
-            val result = objectOutputStream.toByteArray()
-            objectOutputStream.close()
+            val result = out.toByteArray()
+            out.close()
             // Decoded as UTF-8, matching how encrypt turned text into bytes.
             return String(result)
         } catch (e: Exception) {

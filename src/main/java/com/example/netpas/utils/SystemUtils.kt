@@ -55,9 +55,8 @@ object SystemUtils {
     }
 
     //计算日期差，返回相差秒数
-    fun dateDifferenceToMinute(start: LocalDateTime, end: LocalDateTime): Long {
-        // Returns start minus end in whole seconds, not minutes; it is positive when start is
-        // later.
+    fun dateDifferenceToSecond(start: LocalDateTime, end: LocalDateTime): Long {
+        // Returns start minus end in whole seconds; it is positive when start is later.
         return Duration.between(end,start).seconds
     }
 

@@ -80,12 +80,12 @@ class PayActivity : BaseActivity() {
                 // The loading dialog is dismissed in both callbacks, so a failed request does not
                 // leave it showing.
                 showLoading(this)
-                val pamar = HashMap<String,String>()
-                pamar["vipId"] = it
+                val params = HashMap<String,String>()
+                params["vipId"] = it
                 // The cast assumes every adapter row is a ChannelBean.
-                pamar["channelId"] = (payAdapter.data[position] as ChannelBean).id.toString()
+                params["channelId"] = (payAdapter.data[position] as ChannelBean).id.toString()
                 HttpUtils.createOrder(
-                    pamar,{
+                    params,{
                         dismissLoading(this)
                         // The success value is opened as a URI with ACTION_VIEW. startActivity
                         // throws if no installed app handles it.

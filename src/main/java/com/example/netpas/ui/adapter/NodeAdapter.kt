@@ -19,7 +19,7 @@ class NodeAdapter : BaseAdapter<NodeBean>(R.layout.list_item_node) {
     /**
      * Position of the selected row; -1 means none, since positions start at 0.
      */
-    var isChecked = -1
+    var checkedPosition = -1
 
     override fun onBindData(
         holder: BaseViewHolder,
@@ -29,7 +29,7 @@ class NodeAdapter : BaseAdapter<NodeBean>(R.layout.list_item_node) {
     ) {
         // Both branches set the background and the check icon, so a recycled row never shows a
         // stale selection.
-        if (position == isChecked) {
+        if (position == checkedPosition) {
             holder.itemView.findViewById<ConstraintLayout>(R.id.cl_parent)
                 .background = ContextCompat.getDrawable(context, R.drawable.node_item_bg)
             holder.itemView.findViewById<ImageView>(R.id.node_list_check)

@@ -23,6 +23,6 @@ class VipADAdapter : BaseAdapter<VipBean>(R.layout.list_item_vip_ad) {
         // oldPrice is joined to the "原价：" label as it stands, with no formatting.
         holder.itemView.findViewById<TextView>(R.id.vip_activity_item_price_old).text="原价："+itemData.oldPrice
         // endTime must be non-null, because !! throws on null; the result is shown as "剩余N天".
-        holder.itemView.findViewById<TextView>(R.id.vip_activity_item_price_remind).text="剩余${SystemUtils.dateDifferenceToMinute(SystemUtils.stringToDate(itemData.endTime!!), LocalDateTime.now())/60/60/24}天"
+        holder.itemView.findViewById<TextView>(R.id.vip_activity_item_price_remind).text="剩余${SystemUtils.dateDifferenceToSecond(SystemUtils.stringToDate(itemData.endTime!!), LocalDateTime.now())/60/60/24}天"
     }
 }

@@ -284,9 +284,9 @@ class HomeFragment : BaseFragment() {
      * running connection. With state false, or when the fetch fails, only the release call is
      * made.
      */
-    private fun useNode(behavior: Int, state: Boolean) {
+    private fun useNode(nodeId: Int, state: Boolean) {
         if (state) {
-            HttpUtils.getNode(behavior, {
+            HttpUtils.getNode(nodeId, {
                 if (it != null) {
                     node = it
                     ProfileManager.clear()

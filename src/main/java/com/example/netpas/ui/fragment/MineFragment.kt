@@ -42,8 +42,8 @@ class MineFragment : BaseFragment() {
         }
         // Only the stored value "1" shows as open. Any other value, including null, shows as
         // closed.
-        val hostStatus = if (DataManager.IS_RECOMMEND_APP == "1") "打开" else "关闭"
-        menuList.add(MineMenuBean(R.mipmap.icon_hot_me, "热门推荐", hostStatus))
+        val hotStatus = if (DataManager.IS_RECOMMEND_APP == "1") "打开" else "关闭"
+        menuList.add(MineMenuBean(R.mipmap.icon_hot_me, "热门推荐", hotStatus))
 
         menuList.add(MineMenuBean(R.mipmap.icon_feedback, "线上反馈"))
         menuList.add(MineMenuBean(R.mipmap.icon_create_team, "加入社群"))

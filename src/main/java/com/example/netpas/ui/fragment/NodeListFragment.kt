@@ -44,7 +44,7 @@ class NodeListFragment() : BaseFragment() {
                 if (DataManager.vipRemainingTime <= 0) {
                     toast("您的VIP已过期")
                 } else {
-                    nodeAdapter.isChecked = position
+                    nodeAdapter.checkedPosition = position
                     // The whole list is redrawn so the row checked before is also repainted.
                     nodeAdapter.notifyDataSetChanged()
                     // Other screens learn the new selection from this event.

@@ -49,31 +49,30 @@ class StartHintPop(
         val span = ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_ff01EA85))
         // content is expected to contain both markers; each span covers exactly the six characters
         // of its marker, brackets included.
-        val span1 = content.indexOf("《服务协议》")
+        val serviceStart = content.indexOf("《服务协议》")
         //设置开始颜色
-        val text = DataManager.CONFIG.privacyPolicy
-        println(text)
+        println(DataManager.CONFIG.privacyPolicy)
         // privacyPolicy holds comma-separated links: for "a,b", 《服务协议》 opens b and 《隐私政策》 opens a.
-        val split = DataManager.CONFIG.privacyPolicy.split(",")
-        spanString.setSpan(span, span1, span1 + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val links = DataManager.CONFIG.privacyPolicy.split(",")
+        spanString.setSpan(span, serviceStart, serviceStart + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         spanString.setSpan(
             object : ClickableSpan() {
                 override fun onClick(widget: View) {
 
-                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(split[1])))
+                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(links[1])))
                 }
-            }, span1, span1 + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+            }, serviceStart, serviceStart + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
-        val span2 = content.indexOf("《隐私政策》")
+        val privacyStart = content.indexOf("《隐私政策》")
         //设置开始颜色
-        spanString.setSpan(ForegroundColorSpan(span.foregroundColor), span2, span2 + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spanString.setSpan(ForegroundColorSpan(span.foregroundColor), privacyStart, privacyStart + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         spanString.setSpan(
             object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(split[0])))
+                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(links[0])))
                 }
-            }, span2, span2 + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+            }, privacyStart, privacyStart + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
         // Without LinkMovementMethod the ClickableSpan taps are not delivered.
