@@ -489,7 +489,7 @@ abstract class BaseAdapter<M>(resId : Int, dataList : MutableList<M> = ArrayList
             val view = getView<View>(viewId)
             // View unable cast to Checkable
             if (view is Checkable) {
-                (view as Checkable).isChecked = checked
+                view.isChecked = checked
             }
             return this
         }

@@ -56,7 +56,7 @@ object SpHelper {
                 is Float -> getFloat(key, default) as T
                 is Boolean -> getBoolean(key, default) as T
                 is String -> getString(key, default) as T
-                else -> GsonUtil.fromJson2Object(getString(key, ""), T::class.java) as T
+                else -> GsonUtil.fromJson2Object(getString(key, ""), T::class.java)
             }
         }
     }

@@ -9,9 +9,8 @@ object StrUtils {
      * */
     fun randomAlphaNumericString(desiredStrLength: Int): String {
         // A zero or negative length gives an empty string, because the range is then empty.
-        val randomString = (1..desiredStrLength)
+        return (1..desiredStrLength)
             .map { Random.nextInt(0, charPool.size).let { charPool[it] } }
-            .joinToString("");
-        return randomString
+            .joinToString("")
     }
 }

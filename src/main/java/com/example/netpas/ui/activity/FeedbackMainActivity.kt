@@ -33,12 +33,9 @@ class FeedbackMainActivity :BaseActivity() {
     @SuppressLint("InflateParams")
     private fun initVp() {
         val list = ArrayList<Fragment>()
-        val fragment = FeedbackListFragment(0)
-        val fragment1 = FeedbackListFragment(1)
-        val fragment2 = FeedbackListFragment(2)
-        list.add(fragment)
-        list.add(fragment1)
-        list.add(fragment2)
+        list.add(FeedbackListFragment(0))
+        list.add(FeedbackListFragment(1))
+        list.add(FeedbackListFragment(2))
         vp2.apply {
             adapter = object : FragmentStateAdapter(this@FeedbackMainActivity) {
                 override fun getItemCount(): Int {

@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ConvertUtils
 import com.example.netpas.R
 import com.example.netpas.base.BaseActivity
-import com.example.netpas.data.bean.ChannelBean
 import com.example.netpas.data.bean.PageBean
 import com.example.netpas.http.HttpUtils
 import com.example.netpas.ui.adapter.PayAdapter
@@ -82,8 +81,7 @@ class PayActivity : BaseActivity() {
                 showLoading(this)
                 val params = HashMap<String,String>()
                 params["vipId"] = it
-                // The cast assumes every adapter row is a ChannelBean.
-                params["channelId"] = (payAdapter.data[position] as ChannelBean).id.toString()
+                params["channelId"] = payAdapter.data[position].id.toString()
                 HttpUtils.createOrder(
                     params,{
                         dismissLoading(this)

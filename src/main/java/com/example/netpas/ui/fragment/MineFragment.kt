@@ -104,7 +104,7 @@ class MineFragment : BaseFragment() {
                             ContextCompat.getColor(requireContext(), R.color.secondColorPrimary)
                         )
                         .asBottomList(null, arrayOf("打开", "关闭")) { _, text ->
-                            val bean = mineMenuAdapter.data[position] as MineMenuBean
+                            val bean = mineMenuAdapter.data[position]
                             // The subtitle is edited in place and the whole list is redrawn. The
                             // choice is then stored as "1" for open and "0" for closed, matching
                             // the check in initView.

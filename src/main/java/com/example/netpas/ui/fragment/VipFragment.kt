@@ -30,10 +30,8 @@ class VipFragment:BaseFragment() {
 
     private fun initVp(){
         val list = mutableListOf<Fragment>()
-        val type1:VipItemFragment = VipItemFragment(1)
-        val type2:VipItemFragment = VipItemFragment(2)
-        list.add(type1)
-        list.add(type2)
+        list.add(VipItemFragment(1))
+        list.add(VipItemFragment(2))
         view!!.findViewById<ViewPager2>(R.id.vp2).adapter = object : FragmentStateAdapter(this) {
             override fun createFragment(position: Int): Fragment {
                 // Positions follow list order: 0 is vipType 1 and 1 is vipType 2, matching the
