@@ -346,7 +346,7 @@ abstract class BaseAdapter<M>(resId : Int, dataList : MutableList<M> = ArrayList
         }
 
         fun setAlpha(viewId: Int, value: Float): BaseViewHolder {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 getView<View>(viewId).alpha = value
             } else {
                 // Before API 11 there is no alpha property, so a zero-length animation that stays
@@ -371,8 +371,7 @@ abstract class BaseAdapter<M>(resId : Int, dataList : MutableList<M> = ArrayList
         }
 
         fun linkify(viewId: Int): BaseViewHolder {
-            // 1|2|4|8 is 15, the same mask as Linkify.ALL: web, email, phone and map addresses.
-            Linkify.addLinks(getView<TextView>(viewId), 0 or 1 or 2 or 4 or 8)
+            Linkify.addLinks(getView<TextView>(viewId), Linkify.ALL)
             return this
         }
 

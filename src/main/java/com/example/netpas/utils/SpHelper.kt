@@ -2,6 +2,7 @@ package com.example.netpas.utils
 
 import android.content.Context
 import com.example.netpas.base.appContext
+import com.example.netpas.constant.CacheConstants
 
 object SpHelper {
     val sp by lazy { appContext.getSharedPreferences("default", Context.MODE_PRIVATE) }
@@ -25,24 +26,24 @@ object SpHelper {
     fun setToken(value: String) {
         // Memory is updated first; apply then writes to disk asynchronously.
         DataManager.TOKEN = value
-        put("TOKEN", value)
+        put(CacheConstants.TOKEN, value)
     }
 
     fun setSuperId(value: String) {
         DataManager.SUPERIOR_ID = value
-        put("SUPERIOR_ID", value)
+        put(CacheConstants.SUPERIOR_ID, value)
     }
 
     fun setIsRecommendApp(value: String) {
         DataManager.IS_RECOMMEND_APP = value
-        put("IS_RECOMMEND_APP", value)
+        put(CacheConstants.IS_RECOMMEND_APP, value)
     }
 
     /**
      * Empty string when no token was saved.
      */
     fun getToken() {
-        DataManager.TOKEN = get("TOKEN", "")
+        DataManager.TOKEN = get(CacheConstants.TOKEN, "")
     }
     inline fun <reified T> get(key: String, default: T): T {
         if (!find(key))

@@ -15,6 +15,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.example.netpas.R
 import com.example.netpas.base.BaseActivity
+import com.example.netpas.constant.CacheConstants
 import com.example.netpas.event.ChangeMainPage
 import com.example.netpas.event.DrawerSwitch
 import com.example.netpas.event.SignOutLogin
@@ -81,7 +82,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback, OnPreferenc
             HttpUtils.shadowscoksUse(0,{},{})
             // Brings back received bytes saved by trafficUpdated but not yet reported, so the
             // updateDataSize call below can send them.
-            currentDataSize = if (SpHelper.find("DATA_SIZE")) SpHelper.sp.getLong("DATA_SIZE",0L) else 0L
+            currentDataSize = if (SpHelper.find(CacheConstants.DATA_SIZE)) SpHelper.sp.getLong(CacheConstants.DATA_SIZE,0L) else 0L
             updateDataSize()
         }else{
             tokenError()
@@ -229,7 +230,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback, OnPreferenc
         HttpUtils.useData({  },{  },currentDataSize)
         // Cleared in memory and in storage together, so the same bytes are not sent a second time.
         currentDataSize = 0
-        SpHelper.put("DATA_SIZE",0L)
+        SpHelper.put(CacheConstants.DATA_SIZE,0L)
     }
 
     override fun stateChanged(state: BaseService.State, profileName: String?, msg: String?) {
@@ -270,7 +271,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback, OnPreferenc
         // rxTotal is a running total, so it replaces the value rather than adding to it. It is
         // saved at once so a crash or kill does not lose it.
         currentDataSize = stats.rxTotal
-        SpHelper.put("DATA_SIZE",stats.rxTotal)
+        SpHelper.put(CacheConstants.DATA_SIZE,stats.rxTotal)
     }
 
     //开关侧边栏
